@@ -116,7 +116,12 @@ object LocalPhotoLoader {
                                     id,
                                     name,
                                     mimeType,
-                                    date
+                                    date,
+                                    null,
+                                    null,
+                                    null,
+                                    null,
+                                    null
                                 )
 
                             // restore manually set values from the stores

@@ -35,7 +35,7 @@ class PrivateMediaItemActionBSFragment : BaseMediaItemActionBSFragment() {
     }
 
     fun unmarkPrivate() {
-        val executor: ProgressExecutor = object: ProgressExecutor {
+        val executor: ProgressExecutor = object: ProgressExecutor() {
             override fun execute(d: GenericProgressDialogAsyncTask) {
                 try {
                     // Runs inside the progress task; any exception is kept in d.result rather than

@@ -1,0 +1,3 @@
+package com.obvevex.photos_uploader.itf_local.events
+
+class EventStartActionModeRequestEvent
