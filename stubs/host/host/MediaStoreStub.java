@@ -82,7 +82,7 @@ public class MediaStoreStub extends ContentProvider {
         List<File> all = scan();
         List<Integer> order = new ArrayList<>();
         for (int i = 0; i < all.size(); i++) {
-            if (uri.getPathSegments().size() <= 4 || ContentUris.parseId(uri) == i + 1) order.add(i);
+            if (uri.getPathSegments().size() <= 3 || ContentUris.parseId(uri) == i + 1) order.add(i);
         }
         if (sortOrder != null && !sortOrder.trim().isEmpty()) {
             String[] parts = sortOrder.trim().split("\\s+");

@@ -66,14 +66,25 @@ class MainActivityTest : AppTestBase() {
     }
 
     @Test
-    fun actionModeCountsLongPressedAndAllSelectedPhotos() {
+    fun actionModeFromTheMenuOrALongPressCountsTheSelectedPhotos() {
         val activity = start()
         val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.list)
-        list.getChildAt(1).performLongClick()
-        Host.settle(50)
+        shadowOf(activity).clickMenuItem(R.id.action_start_action_mode)
+        list.getChildAt(1).performClick()
         val bar: ActionBarContextView = activity.findViewById(androidx.appcompat.R.id.action_context_bar)
         assertEquals("1", bar.title)
+        list.getChildAt(3).performClick()
+        assertEquals("2", bar.title)
+        list.getChildAt(1).performClick()
+        assertEquals("1", bar.title)
+        activity.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_home   // a tab switch ends it
+        Host.settle(100)
+        assertEquals(null, activity.findViewById<View>(androidx.appcompat.R.id.action_context_bar)?.takeIf { it.isShown })
 
+        activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.list).getChildAt(1).performLongClick()
+        assertEquals("1", bar.title)
+
+        Host.settle(50)
         val fragment = activity.supportFragmentManager.fragments[0].childFragmentManager.fragments[0] as MediaItemFragment
         fragment.onActionItemClicked(null, RoboMenuItem(R.id.action_select_all))
         assertEquals("4", bar.title)
