@@ -47,7 +47,7 @@ object Host {
         return file
     }
 
-    fun daysAgo(days: Int): Calendar = Calendar.getInstance().apply { add(Calendar.DATE, -days); add(Calendar.MINUTE, -1) }
+    fun daysAgo(days: Int): Calendar = Calendar.getInstance().apply { add(Calendar.DATE, -days) }
 
     /** A few photos: today (with a GPS position), yesterday, and two of 2025-03. */
     fun makePhotos(folder: File) {

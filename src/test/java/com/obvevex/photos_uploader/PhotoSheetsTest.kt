@@ -164,8 +164,7 @@ class PhotoSheetsTest : AppTestBase() {
         assertEquals("(2)", text(several, R.id.text_view_title))
         assertEquals(View.GONE, several.requireView().findViewById<View>(R.id.data_container).visibility)
         several.requireView().findViewById<View>(R.id.mark_as_private_button).performClick()
-        Host.idleUntil { "street !" !in rows(activity) }
-        assertEquals(listOf("-- ", "beach !"), rows(activity).map { if (it.startsWith("-- ")) "-- " else it })
+        Host.idleUntil { rows(activity).map { if (it.startsWith("-- ")) "-- " else it } == listOf("-- ", "beach !") }
 
         assertEquals(setOf("harbour", "forest", "street"),
             MediaItemListCacheHelper.restoreCachedMediaItemArrayList("PRIVATE")!!.map { it.title }.toSet())
