@@ -42,9 +42,11 @@ class StartApp {
                 Host.describeList(activity).forEach { println("   $it") }
             }
             nav.selectedItemId = R.id.navigation_home
-            Host.settle(3000)
+            Host.settle(2000)
             val decor = activity.window.decorView
             val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+            decor.draw(Canvas(bitmap))   // a screen draws on: the first frame starts Glide's cross-fade
+            Host.settle(500)
             decor.draw(Canvas(bitmap))
             File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("Screen: target/screen.png")

@@ -1,9 +1,12 @@
 package com.obvevex.photos_uploader
 
 import android.content.Intent
+import android.graphics.drawable.TransitionDrawable
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.widget.ActionBarContextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.obvevex.photos_uploader.ui.main__shared.MediaItemFragment
@@ -32,6 +35,8 @@ class MainActivityTest : AppTestBase() {
         assertTrue(rows[4], rows[4].startsWith("-- March") && rows[4].endsWith("2025"))
         assertEquals(listOf("street !", "beach !"), rows.drop(5))
         assertNull(sheet(activity, "SettingsBSFragment"))
+        val list: RecyclerView = activity.findViewById(R.id.list)   // Glide's thumbnails cross-fade in
+        Host.idleUntil { (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<ImageView?>(R.id.image) }.all { it.drawable is TransitionDrawable } }
 
         nav.selectedItemId = R.id.navigation_private
         Host.settle(200)
@@ -69,7 +74,7 @@ class MainActivityTest : AppTestBase() {
     @Test
     fun actionModeFromTheMenuOrALongPressCountsTheSelectedPhotos() {
         val activity = start()
-        val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.list)
+        val list = activity.findViewById<RecyclerView>(R.id.list)
         shadowOf(activity).clickMenuItem(R.id.action_start_action_mode)
         list.getChildAt(1).performClick()
         val bar: ActionBarContextView = activity.findViewById(androidx.appcompat.R.id.action_context_bar)
@@ -82,7 +87,7 @@ class MainActivityTest : AppTestBase() {
         Host.settle(100)
         assertEquals(null, activity.findViewById<View>(androidx.appcompat.R.id.action_context_bar)?.takeIf { it.isShown })
 
-        activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.list).getChildAt(1).performLongClick()
+        activity.findViewById<RecyclerView>(R.id.list).getChildAt(1).performLongClick()
         assertEquals("1", bar.title)
 
         Host.settle(50)
