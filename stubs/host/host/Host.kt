@@ -2,34 +2,34 @@
 // run time, the MediaStore stand-in registered, the upload stand-in started, the main looper run.
 package host
 
+import android.Manifest
+import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import androidx.exifinterface.media.ExifInterface
+import androidx.recyclerview.widget.RecyclerView
+import com.obvevex.photos_uploader.MainActivity
 import com.obvevex.photos_uploader.MyApplication
 import com.obvevex.photos_uploader.R
 import com.obvevex.photos_uploader.helper.LatLng
-import android.Manifest
-import android.app.Activity
-import android.view.View
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
-import com.obvevex.photos_uploader.ui.main__shared.line_items.LineItem
-import com.obvevex.photos_uploader.MainActivity
 import com.obvevex.photos_uploader.itf_local.events.EventDataLoadedInDataHolderSingletonEvent
+import com.obvevex.photos_uploader.ui.main__shared.line_items.LineItem
+import java.io.File
+import java.net.URI
+import java.text.SimpleDateFormat
+import java.time.Duration
+import java.util.Calendar
+import java.util.Locale
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.robolectric.Robolectric
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
-import android.os.Looper
-import java.io.File
-import java.time.Duration
-import java.net.URI
-import java.text.SimpleDateFormat
-import java.util.Calendar
-import java.util.Locale
+import org.robolectric.android.controller.ActivityController
 
 object Host {
     /** Writes a real JPEG of one colour with a word on it, and the EXIF date and position given. */
