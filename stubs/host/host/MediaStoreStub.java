@@ -66,9 +66,13 @@ public class MediaStoreStub extends ContentProvider {
         }
     }
 
+    /** Opening a known row needs no new walk of the folder; an id not known yet does. */
     private File fileOf(Uri uri) throws FileNotFoundException {
-        List<File> all = scan();
         long id = ContentUris.parseId(uri);
+        List<File> all;
+        synchronized (this) {
+            all = id >= 1 && id <= files.size() ? new ArrayList<>(files) : scan();
+        }
         if (id < 1 || id > all.size()) throw new FileNotFoundException(uri.toString());
         return all.get((int) id - 1);
     }

@@ -1,8 +1,12 @@
 package com.obvevex.photos_uploader
 
+import android.app.Activity
+import android.view.View
 import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.obvevex.photos_uploader.itf_local.DataHolderSingleton
+import com.obvevex.photos_uploader.ui.main__shared.line_items.LineItem
 import com.obvevex.photos_uploader.ui.placepicker.helper.DescriptionStoreHelper
 import com.obvevex.photos_uploader.ui.placepicker.helper.LocationNameStoreHelper
 import com.obvevex.photos_uploader.ui.placepicker.helper.LocationTypeStoreHelper
@@ -62,6 +66,12 @@ abstract class AppTestBase {
     }
 
     fun rows(activity: MainActivity) = Host.describeList(activity)
+
+    /** The shown row of the photo with this title. */
+    fun row(activity: Activity, title: String): View {
+        val list: RecyclerView = activity.findViewById(R.id.list)
+        return (0 until list.childCount).map { list.getChildAt(it) }.first { (it.tag as? LineItem)?.mediaItem?.title == title }
+    }
 
     fun <T : DialogFragment> sheet(activity: MainActivity, tag: String): T? {
         @Suppress("UNCHECKED_CAST")

@@ -10,14 +10,12 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.obvevex.photos_uploader.itf_state.MediaItemListCacheHelper
 import com.obvevex.photos_uploader.ui.main__shared.MediaItemFragment
 import com.obvevex.photos_uploader.ui.main__shared.action_dialog.BaseMediaItemActionBSFragment
-import com.obvevex.photos_uploader.ui.main__shared.line_items.LineItem
 import com.obvevex.photos_uploader.ui.placepicker.SimplePlacePickerActivity
 import com.obvevex.photos_uploader.ui.placepicker.helper.DescriptionStoreHelper
 import com.obvevex.photos_uploader.ui.placepicker.helper.LocationNameStoreHelper
@@ -47,11 +45,6 @@ class HostGeocoder {
 }
 
 class PhotoSheetsTest : AppTestBase() {
-
-    private fun row(activity: Activity, title: String): View {
-        val list: RecyclerView = activity.findViewById(R.id.list)
-        return (0 until list.childCount).map { list.getChildAt(it) }.first { (it.tag as? LineItem)?.mediaItem?.title == title }
-    }
 
     /** Taps the photo and returns the sheet that opens. */
     private fun open(activity: MainActivity, title: String, tag: String = "HomeMediaItemActionBSFragment"): BaseMediaItemActionBSFragment {

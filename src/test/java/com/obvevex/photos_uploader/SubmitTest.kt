@@ -5,10 +5,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import androidx.exifinterface.media.ExifInterface
-import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.obvevex.photos_uploader.helper.LatLng
-import com.obvevex.photos_uploader.ui.main__shared.line_items.LineItem
 import com.obvevex.photos_uploader.ui.placepicker.helper.ManualPositionsStoreHelper
 import host.Host
 import host.UploadServer
@@ -38,8 +36,7 @@ class SubmitTest : AppTestBase() {
 
     /** Opens the Home sheet of the photo, fills in what is given and taps Submit. */
     private fun submit(activity: MainActivity, title: String, name: String? = null, type: Int = 0, description: String? = null, sponsor: String? = null) {
-        val list: RecyclerView = activity.findViewById(R.id.list)
-        (0 until list.childCount).map { list.getChildAt(it) }.first { (it.tag as? LineItem)?.mediaItem?.title == title }.performClick()
+        row(activity, title).performClick()
         Host.settle(100)
         val view = sheet<HomeSheet>(activity, "HomeMediaItemActionBSFragment")!!.requireView()
         name?.let { view.findViewById<EditText>(R.id.location_name_edit_text).setText(it) }
