@@ -86,6 +86,7 @@ public class MediaStoreStub extends ContentProvider {
         List<File> all = scan();
         List<Integer> order = new ArrayList<>();
         for (int i = 0; i < all.size(); i++) {
+            if (!all.get(i).exists()) continue; // a deleted file keeps its id but is no row
             if (uri.getPathSegments().size() <= 3 || ContentUris.parseId(uri) == i + 1) order.add(i);
         }
         if (sortOrder != null && !sortOrder.trim().isEmpty()) {

@@ -44,12 +44,14 @@ class MainActivityTest : AppTestBase() {
     }
 
     @Test
-    fun reloadReadsANewPhoto() {
+    fun reloadReadsANewPhotoAndDropsAGoneOneWhenTheCountStaysTheSame() {
         val activity = start()
+        assertTrue(File(photos, "DCIM/harbour.jpg").delete())
         Host.jpeg(File(photos, "DCIM/new.jpg"), 320, 240, 0xFF00838F.toInt(), Host.daysAgo(0))
         shadowOf(activity).clickMenuItem(R.id.action_reload)
         Host.idleUntil { "new !" in rows(activity) }
-        assertEquals(setOf("-- Today", "new !", "harbour"), rows(activity).take(3).toSet())
+        assertEquals(listOf("-- Today", "new !", "-- Yesterday"), rows(activity).take(3))
+        assertTrue(rows(activity).none { it.startsWith("harbour") })
     }
 
     @Test

@@ -213,9 +213,8 @@ class MediaItemFragment : BaseFragment(), ActionMode.Callback {
         if (dataChanged) {
             mAdapter.notifyDataSetChanged()
         } else {
-            // The list is replaced only when its size differs, so a same-size change with
-            // different items is not applied on this path.
-            if (lineItemArrayList.size != newLineItems.size) {
+            // The list is replaced whenever it differs from the new one.
+            if (lineItemArrayList != newLineItems) {
                 // Copies of the old and new lists for the diff
                 val oldItems = lineItemArrayList.clone() as ArrayList<LineItem>
                 val newItems = newLineItems.clone() as ArrayList<LineItem>
