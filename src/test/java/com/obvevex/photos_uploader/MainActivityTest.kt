@@ -114,7 +114,9 @@ class MainActivityTest : AppTestBase() {
         val files = mail.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals(listOf("Logcat.txt", "Logcat for Package.txt"), files.map { it.lastPathSegment })
         assertTrue(files.all { it.authority == "com.obvevex.gdv.fileprovider" })
-        assertTrue(File(activity.cacheDir, "texts/Logcat.txt").exists())
+        val log = File(activity.cacheDir, "texts/Logcat.txt").readLines()   // what the app logged, from the logcat stand-in
+        assertTrue(log.takeLast(30).toString(), "D/MyApplication: MyApplication: Toasting success: 4" in log)
+        assertTrue(log.none { it.startsWith("(error)") })
     }
 
     @Test
