@@ -67,14 +67,11 @@ public class MediaStoreStub extends ContentProvider {
     }
 
     /** Opening a known row needs no new walk of the folder; an id not known yet does. */
-    private File fileOf(Uri uri) throws FileNotFoundException {
+    private synchronized File fileOf(Uri uri) throws FileNotFoundException {
         long id = ContentUris.parseId(uri);
-        List<File> all;
-        synchronized (this) {
-            all = id >= 1 && id <= files.size() ? new ArrayList<>(files) : scan();
-        }
-        if (id < 1 || id > all.size()) throw new FileNotFoundException(uri.toString());
-        return all.get((int) id - 1);
+        if (id > files.size()) scan();
+        if (id < 1 || id > files.size()) throw new FileNotFoundException(uri.toString());
+        return files.get((int) id - 1);
     }
 
     @Override
@@ -97,14 +94,12 @@ public class MediaStoreStub extends ContentProvider {
             });
             order.sort(parts.length > 1 && parts[1].equalsIgnoreCase("DESC") ? comparator.reversed() : comparator);
         }
-        List<Object[]> rows = new ArrayList<>();
+        MatrixCursor cursor = new MatrixCursor(columns);
         for (int i : order) {
             Object[] row = new Object[columns.length];
             for (int c = 0; c < columns.length; c++) row[c] = value(columns[c], i + 1, all.get(i));
-            rows.add(row);
+            cursor.addRow(row);
         }
-        MatrixCursor cursor = new MatrixCursor(columns);
-        for (Object[] row : rows) cursor.addRow(row);
         return cursor;
     }
 
