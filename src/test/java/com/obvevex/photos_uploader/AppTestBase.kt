@@ -5,7 +5,9 @@ import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.obvevex.photos_uploader.itf_local.DataHolderSingleton
+import com.obvevex.photos_uploader.ui.main__shared.action_dialog.BaseMediaItemActionBSFragment
 import com.obvevex.photos_uploader.ui.main__shared.line_items.LineItem
 import com.obvevex.photos_uploader.ui.placepicker.helper.DescriptionStoreHelper
 import com.obvevex.photos_uploader.ui.placepicker.helper.LocationNameStoreHelper
@@ -71,6 +73,18 @@ abstract class AppTestBase {
     fun row(activity: Activity, title: String): View {
         val list: RecyclerView = activity.findViewById(R.id.list)
         return (0 until list.childCount).map { list.getChildAt(it) }.first { (it.tag as? LineItem)?.mediaItem?.title == title }
+    }
+
+    /** Taps the photo and returns the sheet that opens. */
+    fun open(activity: MainActivity, title: String, tag: String = "HomeMediaItemActionBSFragment"): BaseMediaItemActionBSFragment {
+        row(activity, title).performClick()
+        Host.settle(100)
+        return sheet(activity, tag)!!
+    }
+
+    fun tab(activity: MainActivity, id: Int) {
+        activity.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = id
+        Host.settle(200)
     }
 
     fun <T : DialogFragment> sheet(activity: MainActivity, tag: String): T? {

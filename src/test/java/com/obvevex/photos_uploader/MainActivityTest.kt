@@ -38,8 +38,7 @@ class MainActivityTest : AppTestBase() {
         val list: RecyclerView = activity.findViewById(R.id.list)   // Glide's thumbnails cross-fade in
         Host.idleUntil { (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<ImageView?>(R.id.image) }.all { it.drawable is TransitionDrawable } }
 
-        nav.selectedItemId = R.id.navigation_private
-        Host.settle(200)
+        tab(activity, R.id.navigation_private)
         assertEquals(listOf("No photos here"), rows(activity))
     }
 

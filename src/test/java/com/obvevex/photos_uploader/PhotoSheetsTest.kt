@@ -12,7 +12,6 @@ import android.widget.Spinner
 import android.widget.TextView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.obvevex.photos_uploader.itf_state.MediaItemListCacheHelper
 import com.obvevex.photos_uploader.ui.main__shared.MediaItemFragment
 import com.obvevex.photos_uploader.ui.main__shared.action_dialog.BaseMediaItemActionBSFragment
@@ -46,19 +45,7 @@ class HostGeocoder {
 
 class PhotoSheetsTest : AppTestBase() {
 
-    /** Taps the photo and returns the sheet that opens. */
-    private fun open(activity: MainActivity, title: String, tag: String = "HomeMediaItemActionBSFragment"): BaseMediaItemActionBSFragment {
-        row(activity, title).performClick()
-        Host.settle(100)
-        return sheet(activity, tag)!!
-    }
-
     private fun text(sheet: BaseMediaItemActionBSFragment, id: Int) = sheet.requireView().findViewById<TextView>(id).text.toString()
-
-    private fun tab(activity: MainActivity, id: Int) {
-        activity.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = id
-        Host.settle(200)
-    }
 
     @Test
     @Config(shadows = [HostGeocoder::class])

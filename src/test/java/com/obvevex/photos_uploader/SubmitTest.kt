@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import androidx.exifinterface.media.ExifInterface
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.obvevex.photos_uploader.helper.LatLng
 import com.obvevex.photos_uploader.ui.placepicker.helper.ManualPositionsStoreHelper
 import host.Host
@@ -36,9 +35,7 @@ class SubmitTest : AppTestBase() {
 
     /** Opens the Home sheet of the photo, fills in what is given and taps Submit. */
     private fun submit(activity: MainActivity, title: String, name: String? = null, type: Int = 0, description: String? = null, sponsor: String? = null) {
-        row(activity, title).performClick()
-        Host.settle(100)
-        val view = sheet<HomeSheet>(activity, "HomeMediaItemActionBSFragment")!!.requireView()
+        val view = open(activity, title).requireView()
         name?.let { view.findViewById<EditText>(R.id.location_name_edit_text).setText(it) }
         view.findViewById<Spinner>(R.id.location_type_spinner).setSelection(type, false)
         description?.let { view.findViewById<EditText>(R.id.description_edit_text).setText(it) }
@@ -71,8 +68,7 @@ class SubmitTest : AppTestBase() {
         assertEquals("2025:03:14 10:00:00", exif.getAttribute(ExifInterface.TAG_DATETIME_ORIGINAL))
         assertArrayEquals(doubleArrayOf(46.2, 6.15), exif.latLong, 1e-5)
 
-        activity.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_submitted
-        Host.settle(200)
+        tab(activity, R.id.navigation_submitted)
         assertEquals("street", rows(activity)[1])
     }
 
@@ -98,5 +94,3 @@ class SubmitTest : AppTestBase() {
         assertTrue("harbour" in rows(activity))
     }
 }
-
-private typealias HomeSheet = com.obvevex.photos_uploader.ui.main_home.action_dialog.HomeMediaItemActionBSFragment
