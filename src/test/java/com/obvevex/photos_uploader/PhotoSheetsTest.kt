@@ -108,7 +108,7 @@ class PhotoSheetsTest : AppTestBase() {
         val activity = start()
         val view = open(activity, "harbour").requireView()
         view.findViewById<EditText>(R.id.location_name_edit_text).setText("Old harbour")
-        view.findViewById<Spinner>(R.id.location_type_spinner).setSelection(2, false)
+        view.findViewById<Spinner>(R.id.location_type_spinner).setSelection(2)
         view.findViewById<EditText>(R.id.description_edit_text).setText("Boats at dawn")
         view.findViewById<EditText>(R.id.sponsor_edit_text).setText("Sailing club")
         Host.settle(100)

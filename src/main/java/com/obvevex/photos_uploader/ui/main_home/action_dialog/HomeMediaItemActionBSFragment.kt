@@ -125,7 +125,7 @@ class HomeMediaItemActionBSFragment : BaseMediaItemActionBSFragment() {
                     // The selected position is stored as a string, matching how it is parsed back
                     // with toInt() above. Reordering the array resource would change what stored
                     // values mean.
-                    override fun onItemSelected(parentView: AdapterView<*>?, selectedItemView: View, position: Int, id: Long) {
+                    override fun onItemSelected(parentView: AdapterView<*>?, selectedItemView: View?, position: Int, id: Long) {
                         item.locationType = position.toString()
                         LocationTypeStoreHelper.add(item)
 
