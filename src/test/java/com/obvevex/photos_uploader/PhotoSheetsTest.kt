@@ -12,6 +12,8 @@ import android.widget.Spinner
 import android.widget.TextView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
+import com.obvevex.photos_uploader.itf_local.DataHolderSingleton
+import com.obvevex.photos_uploader.itf_local.events.EventDataChangedManuallySoRefreshPleaseEvent
 import com.obvevex.photos_uploader.itf_state.MediaItemListCacheHelper
 import com.obvevex.photos_uploader.ui.main__shared.MediaItemFragment
 import com.obvevex.photos_uploader.ui.main__shared.action_dialog.BaseMediaItemActionBSFragment
@@ -22,6 +24,7 @@ import com.obvevex.photos_uploader.ui.placepicker.helper.LocationTypeStoreHelper
 import com.obvevex.photos_uploader.ui.placepicker.helper.ManualPositionsStoreHelper
 import com.obvevex.photos_uploader.ui.placepicker.helper.SponsorStoreHelper
 import host.Host
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -101,6 +104,12 @@ class PhotoSheetsTest : AppTestBase() {
         assertEquals(80 * 360.0 / 1024, stored.longitude, 1e-9)
         assertFalse("forest !" in rows(activity))
         assertEquals("${stored.longitude}, ${stored.latitude}", text(open(activity, "forest"), R.id.text_view_location))
+
+        // the same refresh applies a move between pages too
+        MediaItemListCacheHelper.add("PRIVATE", DataHolderSingleton.mediaItemArrayList.first { it.title == "street" })
+        EventBus.getDefault().post(EventDataChangedManuallySoRefreshPleaseEvent(true))
+        Host.settle(100)
+        assertTrue(rows(activity).none { it.startsWith("street") })
     }
 
     @Test

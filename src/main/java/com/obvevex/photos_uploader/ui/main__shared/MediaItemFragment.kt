@@ -208,9 +208,10 @@ class MediaItemFragment : BaseFragment(), ActionMode.Callback {
             textView.visibility = View.INVISIBLE
         }
 
-        // When dataChanged is set only the adapter is told to redraw; lineItemArrayList is not
-        // replaced.
+        // When dataChanged is set the list is replaced and every row is redrawn, without a diff.
         if (dataChanged) {
+            lineItemArrayList.clear()
+            lineItemArrayList.addAll(newLineItems)
             mAdapter.notifyDataSetChanged()
         } else {
             // The list is replaced whenever it differs from the new one.
