@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.widget.ActionBarContextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.obvevex.photos_uploader.ui.main__shared.MediaItemFragment
+import com.obvevex.photos_uploader.ui.main__shared.MyMediaItemRecyclerViewAdapter
 import com.obvevex.photos_uploader.ui.settings.SettingsBSFragment
 import host.Host
 import org.junit.Assert.assertEquals
@@ -37,6 +38,13 @@ class MainActivityTest : AppTestBase() {
         assertNull(sheet(activity, "SettingsBSFragment"))
         val list: RecyclerView = activity.findViewById(R.id.list)   // Glide's thumbnails cross-fade in
         Host.idleUntil { (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<ImageView?>(R.id.image) }.all { it.drawable is TransitionDrawable } }
+        // a row bound to another photo before its badge check is back gets no badge from it
+        val adapter = list.adapter as MyMediaItemRecyclerViewAdapter
+        val holder = list.findViewHolderForAdapterPosition(3) as MyMediaItemRecyclerViewAdapter.ViewHolder   // forest
+        adapter.bindViewHolder(holder, 3)
+        adapter.bindViewHolder(holder, 1)   // harbour, which has a position
+        Host.settle(300)
+        assertEquals(View.GONE, holder.imageViewWarning!!.visibility)
 
         tab(activity, R.id.navigation_private)
         assertEquals(listOf("No photos here"), rows(activity))

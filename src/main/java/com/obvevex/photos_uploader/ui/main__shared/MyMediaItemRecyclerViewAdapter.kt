@@ -130,11 +130,11 @@ class MyMediaItemRecyclerViewAdapter(
                 GlobalScope.launch {
                     withContext(Dispatchers.IO) {
                         try {
-                            // The holder may be recycled for another position before this
-                            // finishes, since nothing cancels the job or rechecks the bound item.
+                            // The holder may be recycled for another item before this finishes,
+                            // so the warning is shown only while the holder still shows this one.
                             if (WarningHelper.shouldShowWarning(lineItem.mediaItem!!)) {
                                 withContext(Dispatchers.Main) {
-                                    holder.imageViewWarning!!.visibility = View.VISIBLE
+                                    if (holder.mView.tag == lineItem) holder.imageViewWarning!!.visibility = View.VISIBLE
                                 }
                             }
                         } catch (e: Exception) {
