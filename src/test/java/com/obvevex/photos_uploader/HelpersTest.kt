@@ -8,6 +8,7 @@ import android.provider.MediaStore
 import com.obvevex.photos_uploader.helper.GPSHelper
 import com.obvevex.photos_uploader.helper.LatLng
 import com.obvevex.photos_uploader.helper.PhotoHelper
+import com.obvevex.photos_uploader.helper.date.DateTimeFormatter
 import com.obvevex.photos_uploader.helper.gps.ILastPositionDeterminedListener
 import host.Host
 import org.junit.Assert.assertEquals
@@ -16,8 +17,10 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.util.Calendar
+import java.util.TimeZone
 
-/** GPSHelper and PhotoHelper on Robolectric's platform services and the stand-ins of stubs/. */
+/** GPSHelper and PhotoHelper on Robolectric's platform services and the stand-ins of stubs/; DateTimeFormatter's export time. */
 class HelpersTest : AppTestBase() {
     private val app get() = MyApplication.get()
     private val locations get() = shadowOf(app.getSystemService(LocationManager::class.java))
@@ -100,5 +103,11 @@ class HelpersTest : AppTestBase() {
             assertEquals(listOf("image/jpeg", "DCIM/gdv/"), listOf(it.getString(1), it.getString(2)))
             assertTrue(File(photos, "DCIM/gdv/" + it.getString(0)).exists())
         }
+    }
+
+    @Test
+    fun anExportTimeIsOnTheTwentyFourHourClockInTheCalendarsTimeZone() {
+        val calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo")).apply { set(2025, Calendar.MARCH, 14, 15, 4, 5) }
+        assertEquals("2025-03-14-15.04.05", DateTimeFormatter.getFormattedDateTimeForExport(calendar))
     }
 }

@@ -168,9 +168,9 @@ object DateTimeFormatter {
 
         val date = calendar.time
 
-        // "hh" is the 12-hour clock with no AM/PM marker, so morning and evening times give the
-        // same text; the formatter uses the default time zone, not the calendar's.
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd-hh.mm.ss")
+        // 24-hour clock, in the calendar's time zone.
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd-HH.mm.ss")
+        dateFormat.timeZone = calendar.timeZone
         return dateFormat.format(date)
     }
 
