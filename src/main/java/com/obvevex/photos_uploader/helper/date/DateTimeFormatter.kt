@@ -107,10 +107,9 @@ object DateTimeFormatter {
 
         val stringBuilder = StringBuilder()
 
-        // Order characters other than 'M' and 'y' are skipped, but a space is still added before
-        // any character that is not first.
+        // Order characters other than 'M' and 'y' are skipped, with no space for them.
         for (i in formattedOrderCache!!.indices) {
-            if (i != 0) {
+            if (stringBuilder.isNotEmpty() && formattedOrderCache!![i] in "My") {
                 stringBuilder.append(" ")
             }
             when (formattedOrderCache!![i]) {
