@@ -22,10 +22,10 @@ public class FileProviderHelper {
         directory.mkdirs();
         File file = new File(directory, fileName);
         // write bytes into the file
-        FileOutputStream fileOutputStream = new FileOutputStream(file);
-        // getBytes() uses the platform default charset, which is UTF-8 on Android.
-        fileOutputStream.write(data.getBytes());
-        fileOutputStream.close();
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+            // getBytes() uses the platform default charset, which is UTF-8 on Android.
+            fileOutputStream.write(data.getBytes());
+        }
         // create Uri for FileProvider
         return FileProvider.getUriForFile(context, "com.obvevex.gdv.fileprovider", file);
     }
