@@ -21,21 +21,17 @@ object KryoHelper {
 
         val tmp = MyApplication.get().cacheDir
 
+        val writeTo = File(tmp, uniqueName)
         try {
-            val writeTo = File(tmp, uniqueName)
-            // If the write throws, the stream is left unclosed and the partial file stays in the
-            // cache directory under uniqueName.
             val output = Output(FileOutputStream(writeTo))
-            kryo.writeObject(output, thingToWrite)
-            output.close()
+            output.use { kryo.writeObject(output, thingToWrite) }
             if (destFile.exists())
                 destFile.delete()
             writeTo.renameTo(destFile)
         }
         finally {
-            // This only succeeds when the cache directory is empty; with other files in it the
-            // directory is kept.
-            tmp.delete()
+            // A temp file that was not renamed (the write failed) is removed.
+            writeTo.delete()
         }
     }
 }
