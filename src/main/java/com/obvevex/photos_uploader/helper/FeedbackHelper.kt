@@ -27,12 +27,17 @@ object FeedbackHelper {
                 "logcat OpenGLRenderer:S EventBus:S -d -t 1000"
 
             val process = Runtime.getRuntime().exec(commandLine)
-            val bufferedReader = BufferedReader(InputStreamReader(process.inputStream))
+            try {
+                val bufferedReader = BufferedReader(InputStreamReader(process.inputStream))
 
-            var line: String?
-            while (bufferedReader.readLine().also { line = it } != null) {
-                builder.append(line)
-                builder.append('\n')
+                var line: String?
+                while (bufferedReader.readLine().also { line = it } != null) {
+                    builder.append(line)
+                    builder.append('\n')
+                }
+            } finally {
+                // Ends the process and closes its streams.
+                process.destroy()
             }
         } catch (e: Exception) {
             e.printStackTrace()
