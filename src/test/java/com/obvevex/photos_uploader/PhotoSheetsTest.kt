@@ -103,7 +103,7 @@ class PhotoSheetsTest : AppTestBase() {
         assertEquals(40 * 360.0 / 1024, stored.latitude, 1e-9)
         assertEquals(80 * 360.0 / 1024, stored.longitude, 1e-9)
         assertFalse("forest !" in rows(activity))
-        assertEquals("${stored.longitude}, ${stored.latitude}", text(open(activity, "forest"), R.id.text_view_location))
+        assertEquals("${stored.latitude}, ${stored.longitude}", text(open(activity, "forest"), R.id.text_view_location))
 
         // the same refresh applies a move between pages too
         MediaItemListCacheHelper.add("PRIVATE", DataHolderSingleton.mediaItemArrayList.first { it.title == "street" })

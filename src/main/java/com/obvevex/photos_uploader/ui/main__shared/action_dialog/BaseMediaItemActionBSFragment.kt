@@ -58,7 +58,7 @@ open class BaseMediaItemActionBSFragment : BaseBottomSheetDialogFragment() {
         tvLocation.text = if (mMediaItemArrayList.size > 1) {
             ""
         } else
-            if (mMediaItemArrayList[0].location != null) "${mMediaItemArrayList[0].location!!.longitude}, ${mMediaItemArrayList[0].location!!.latitude}" else
+            if (mMediaItemArrayList[0].location != null) "${mMediaItemArrayList[0].location!!.latitude}, ${mMediaItemArrayList[0].location!!.longitude}" else
                 getString(R.string.no_position_click_to)
         if (mMediaItemArrayList.size == 1)
             // The location row is clickable only for a single item: it opens the map when a
