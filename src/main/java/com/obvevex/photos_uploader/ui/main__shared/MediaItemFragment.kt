@@ -95,9 +95,9 @@ class MediaItemFragment : BaseFragment(), ActionMode.Callback {
                 }
 
                 override fun onLongClick(lineItem: LineItem) {
-                    // The action mode starts before the interaction is handled, so the
-                    // long-pressed item becomes the first selection rather than opening a sheet.
-                    mActionMode = mActivity!!.startSupportActionMode(this@MediaItemFragment)
+                    // The action mode starts, unless it is on already, before the interaction is
+                    // handled, so the long-pressed item is selected rather than opening a sheet.
+                    if (mActionMode == null) mActionMode = mActivity!!.startSupportActionMode(this@MediaItemFragment)
                     onMediaItemInteraction(lineItem)
                 }
             })
