@@ -38,7 +38,7 @@ abstract class AppTestBase {
     @get:Rule
     val tmp = TemporaryFolder()
     lateinit var photos: File
-    private var controller: ActivityController<MainActivity>? = null
+    var controller: ActivityController<MainActivity>? = null
 
     @Before
     fun setUpHost() {

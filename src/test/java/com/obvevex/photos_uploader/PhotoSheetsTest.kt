@@ -63,6 +63,13 @@ class PhotoSheetsTest : AppTestBase() {
         sheet.requireView().findViewById<View>(R.id.cancel_button).performClick()
         Host.settle(50)
         assertNull(sheet(activity, "HomeMediaItemActionBSFragment"))
+
+        // turning the device with a sheet up closes the sheet, and the page stays
+        open(activity, "harbour")
+        activity.recreate()
+        Host.settle(100)
+        assertNull(sheet(controller!!.get(), "HomeMediaItemActionBSFragment"))
+        assertTrue("harbour" in rows(controller!!.get()))
     }
 
     @Test

@@ -26,7 +26,7 @@ import kotlinx.coroutines.withContext
  */
 open class BaseMediaItemActionBSFragment : BaseBottomSheetDialogFragment() {
     lateinit var mPage: String
-    lateinit var mMediaItemArrayList: ArrayList<MediaItem>
+    var mMediaItemArrayList: ArrayList<MediaItem> = ArrayList()
 
     fun initCommonViews(view: View) {
         // Without a page the sheet has nothing to describe, so it closes instead of throwing on
