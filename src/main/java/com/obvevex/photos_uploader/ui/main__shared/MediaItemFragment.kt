@@ -64,10 +64,8 @@ class MediaItemFragment : BaseFragment(), ActionMode.Callback {
         // built.
         mPage = arguments!!.getString("page", null)
 
-        // 1
         refreshArrayList()
 
-        // 2
         mLayoutManager = GridAutofitLayoutManager(mActivity!!)
         mLayoutManager.spanSizeLookup = object : androidx.recyclerview.widget.GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
@@ -76,7 +74,7 @@ class MediaItemFragment : BaseFragment(), ActionMode.Callback {
                 return try {
                     when (mAdapter.getItemViewType(position)) {
                         // Header rows span the whole width
-                        1 -> mLayoutManager.spanCount
+                        MyMediaItemRecyclerViewAdapter.VIEW_TYPE_HEADER -> mLayoutManager.spanCount
                         else -> 1
                     }
                 } catch (e: IndexOutOfBoundsException) {
@@ -86,7 +84,6 @@ class MediaItemFragment : BaseFragment(), ActionMode.Callback {
             }
         }
 
-        // 3
         mAdapter = MyMediaItemRecyclerViewAdapter(
             lineItemArrayList,
             selectedItems, object : OnListFragmentInteractionListener {
@@ -102,11 +99,9 @@ class MediaItemFragment : BaseFragment(), ActionMode.Callback {
                 }
             })
 
-        // 4
         recyclerView.layoutManager = mLayoutManager
         recyclerView.adapter = mAdapter
 
-        // 5
         return mView
     }
 
@@ -147,10 +142,9 @@ class MediaItemFragment : BaseFragment(), ActionMode.Callback {
 
         // Get the date today using Calendar object.
         val today = Calendar.getInstance()
-        // Despite its name this holds yesterday's date, one day before today, and is passed on for
-        // header keys.
-        val dateFormatter = today.clone() as Calendar
-        dateFormatter.add(Calendar.DATE, -1)
+        // Yesterday's date, one day before today, passed on for header keys.
+        val yesterday = today.clone() as Calendar
+        yesterday.add(Calendar.DATE, -1)
         // Used only as a value that differs from the first real header key, so the first item
         // always gets a header row.
         var lastHeader = "xxxxxxxxxxxxxxxxx"
@@ -158,7 +152,7 @@ class MediaItemFragment : BaseFragment(), ActionMode.Callback {
             val lineItemHeader = LineItemHelper.getHeaderKey(
                 (mActivity!!),
                 today,
-                dateFormatter,
+                yesterday,
                 mediaItem
             )
             // Headers are emitted only when the key changes, so items with the same key must be
