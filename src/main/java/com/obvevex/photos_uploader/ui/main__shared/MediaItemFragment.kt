@@ -66,7 +66,7 @@ class MediaItemFragment : BaseFragment(), ActionMode.Callback {
 
         refreshArrayList()
 
-        mLayoutManager = GridAutofitLayoutManager(mActivity!!)
+        mLayoutManager = GridAutofitLayoutManager(mActivity)
         mLayoutManager.spanSizeLookup = object : androidx.recyclerview.widget.GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // An IndexOutOfBoundsException from the adapter is reported with a toast and the
@@ -94,7 +94,7 @@ class MediaItemFragment : BaseFragment(), ActionMode.Callback {
                 override fun onLongClick(lineItem: LineItem) {
                     // The action mode starts, unless it is on already, before the interaction is
                     // handled, so the long-pressed item is selected rather than opening a sheet.
-                    if (mActionMode == null) mActionMode = mActivity!!.startSupportActionMode(this@MediaItemFragment)
+                    if (mActionMode == null) mActionMode = mActivity.startSupportActionMode(this@MediaItemFragment)
                     onMediaItemInteraction(lineItem)
                 }
             })
@@ -107,7 +107,7 @@ class MediaItemFragment : BaseFragment(), ActionMode.Callback {
 
     @Subscribe
     fun onEvent(@Suppress("UNUSED_PARAMETER") event: EventStartActionModeRequestEvent) {
-        mActionMode = mActivity!!.startSupportActionMode(this)
+        mActionMode = mActivity.startSupportActionMode(this)
     }
 
     @Subscribe
@@ -150,7 +150,7 @@ class MediaItemFragment : BaseFragment(), ActionMode.Callback {
         var lastHeader = "xxxxxxxxxxxxxxxxx"
         for (mediaItem in mediaItemArrayList) {
             val lineItemHeader = LineItemHelper.getHeaderKey(
-                (mActivity!!),
+                mActivity,
                 today,
                 yesterday,
                 mediaItem
@@ -270,18 +270,18 @@ class MediaItemFragment : BaseFragment(), ActionMode.Callback {
         when (mPage) {
             "SUBMITTED" -> SubmittedMediaItemActionBSFragment.newInstance(mPage, arrayListOf(lineItem.mediaItem!!))
                 .show(
-                    (mActivity!!).supportFragmentManager,
+                    mActivity.supportFragmentManager,
                     "SubmittedMediaItemActionBSFragment"
                 )
 
             "HOME" ->HomeMediaItemActionBSFragment.newInstance(mPage, arrayListOf(lineItem.mediaItem!!))
                 .show(
-                    (mActivity!!).supportFragmentManager,
+                    mActivity.supportFragmentManager,
                     "HomeMediaItemActionBSFragment"
                 )
             "PRIVATE" -> PrivateMediaItemActionBSFragment.newInstance(mPage, arrayListOf(lineItem.mediaItem!!))
                 .show(
-                    (mActivity!!).supportFragmentManager,
+                    mActivity.supportFragmentManager,
                     "PrivateMediaItemActionBSFragment"
                 )
         }
@@ -321,16 +321,16 @@ class MediaItemFragment : BaseFragment(), ActionMode.Callback {
                 if (selectedMediaItems.size > 0) {
                     when (mPage) {
                         "SUBMITTED" -> SubmittedMediaItemActionBSFragment.newInstance(mPage, selectedMediaItems).show(
-                            (mActivity!!).supportFragmentManager,
+                            mActivity.supportFragmentManager,
                             "SubmittedMediaItemActionBSFragment"
                         )
                         "HOME" -> HomeMediaItemActionBSFragment.newInstance(mPage, selectedMediaItems).show(
-                            (mActivity!!).supportFragmentManager,
+                            mActivity.supportFragmentManager,
                             "HomeMediaItemActionBSFragment"
                         )
 
                         "PRIVATE" -> PrivateMediaItemActionBSFragment.newInstance(mPage, selectedMediaItems).show(
-                            (mActivity!!).supportFragmentManager,
+                            mActivity.supportFragmentManager,
                             "PrivateMediaItemActionBSFragment"
                         )
                     }

@@ -60,7 +60,7 @@ class SettingsBSFragment : BaseBottomSheetDialogFragment() {
         val cancelButton = view.findViewById<View>(R.id.cancel_button)
         val saveButton = view.findViewById<View>(R.id.save_button)
 
-        val userIdentifier = getIdentifier(mActivity!!)
+        val userIdentifier = getIdentifier(mActivity)
         userNameEditText.setText(userIdentifier)
 
         // Without a stored identifier the dialog cannot be cancelled
@@ -90,7 +90,7 @@ class SettingsBSFragment : BaseBottomSheetDialogFragment() {
      * Stores the value before dismissing, so listeners reacting to dismissal can read it.
      */
     fun saveAndDismiss(userIdentifier: String) {
-        setIdentifier(mActivity!!, userIdentifier)
+        setIdentifier(mActivity, userIdentifier)
         dismiss()
     }
 }

@@ -65,7 +65,7 @@ open class BaseMediaItemActionBSFragment : BaseBottomSheetDialogFragment() {
             // position exists, otherwise the place picker.
             tvLocation.setOnClickListener {
                 if (mMediaItemArrayList[0].location != null)
-                    MapsHelper.showOnMaps(mActivity!!, mMediaItemArrayList[0])
+                    MapsHelper.showOnMaps(mActivity, mMediaItemArrayList[0])
                 else
                     try {
                         val intent = SimplePlacePickerActivity.getIntentForData(
@@ -75,7 +75,7 @@ open class BaseMediaItemActionBSFragment : BaseBottomSheetDialogFragment() {
                         )
                         // Started from the activity so MainActivity receives the
                         // REQUEST_PLACE_PICKER result after this sheet is dismissed.
-                        mActivity!!.startActivityForResult(
+                        mActivity.startActivityForResult(
                             intent,
                             MainActivity.REQUEST_PLACE_PICKER
                         )

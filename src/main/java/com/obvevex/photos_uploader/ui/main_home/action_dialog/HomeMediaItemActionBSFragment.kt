@@ -91,7 +91,7 @@ class HomeMediaItemActionBSFragment : BaseMediaItemActionBSFragment() {
             // listener.
             if (getString(R.string.app_key) == "gdv") {
                 val adapter = ArrayAdapter.createFromResource(
-                    mActivity!!,
+                    mActivity,
                     R.array.location_type_array,
                     android.R.layout.simple_spinner_item
                 )
@@ -176,7 +176,7 @@ class HomeMediaItemActionBSFragment : BaseMediaItemActionBSFragment() {
      * nothing is uploaded, and the refresh event is posted only when no exception was stored.
      */
     fun markAsPrivate() {
-        val activity: Activity = mActivity!!
+        val activity: Activity = mActivity
         val size = mMediaItemArrayList.size
         val executor: ProgressExecutor = object : ProgressExecutor() {
             override fun execute(d: GenericProgressDialogAsyncTask) {
@@ -215,14 +215,14 @@ class HomeMediaItemActionBSFragment : BaseMediaItemActionBSFragment() {
         // in list order. A cancel check runs before each item, so items already uploaded stay
         // recorded and the rest are skipped. The first exception stops the loop, leaving later
         // items untouched.
-        val activity: Activity = mActivity!!
+        val activity: Activity = mActivity
         val size = mMediaItemArrayList.size
         val executor: ProgressExecutor = object : ProgressExecutor() {
             override fun execute(d: GenericProgressDialogAsyncTask) {
                 try {
                     for (item in mMediaItemArrayList) {
                         if (d.canceled) return
-                        CloudUploader.uploadDownscaled(mActivity!!, item)
+                        CloudUploader.uploadDownscaled(mActivity, item)
                         MediaItemListCacheHelper.add("SUBMITTED", item)
                         d.increaseCounter()
                     }

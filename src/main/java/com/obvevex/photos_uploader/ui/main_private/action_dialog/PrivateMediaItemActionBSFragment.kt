@@ -60,7 +60,7 @@ class PrivateMediaItemActionBSFragment : BaseMediaItemActionBSFragment() {
             }
         }
         // The item count sets the progress total; mActivity must be non-null here or this throws.
-        GenericProgressDialogAsyncTask(mActivity!!, R.string.unmarking_as_private, null, mMediaItemArrayList.size, false, executor).start()
+        GenericProgressDialogAsyncTask(mActivity, R.string.unmarking_as_private, null, mMediaItemArrayList.size, false, executor).start()
     }
 
     companion object {
