@@ -100,9 +100,7 @@ object CloudUploader {
             .load(uri)
             .into(object: CustomTarget<Bitmap?>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap?>?) {
-                    val bitmapByteArray = BitmapHelper.prepareBitmapForSubmit(context, uri, resource)
-
-                    finalByteArray = bitmapByteArray
+                    finalByteArray = BitmapHelper.prepareBitmapForSubmit(context, uri, resource)
 
                     waiter.signal()
                 }
@@ -146,12 +144,12 @@ object CloudUploader {
         sponsor?.let { params["sponsor"] = sponsor }
         params["user_identifier"] = userIdentifier
 
-        val object1 = JSONObject(params as Map<*, *>)
+        val requestBody = JSONObject(params)
 
         // Both connect and read timeouts are 120 s, since the body carries the whole photo as
         // Base64.
         val (request, response, result) = url.httpPost().timeout(120000).timeoutRead(120000)
-            .jsonBody(object1.toString())
+            .jsonBody(requestBody.toString())
             .responseString()
 
         when (result) {

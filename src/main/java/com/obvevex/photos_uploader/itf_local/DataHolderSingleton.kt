@@ -1,7 +1,5 @@
 package com.obvevex.photos_uploader.itf_local
 
-import android.content.Context
-
 import com.obvevex.photos_uploader.MyApplication
 import com.obvevex.photos_uploader.itf_local.events.EventDataLoadedInDataHolderSingletonEvent
 import com.obvevex.photos_uploader.itf_local.events.EventDataLoadingInDataHolderSingletonEvent
@@ -26,7 +24,7 @@ object DataHolderSingleton {
                     .post(EventDataLoadingInDataHolderSingletonEvent())
             }
             val mediaItemArrayList =
-                LocalPhotoLoader.load(MyApplication.get() as Context)
+                LocalPhotoLoader.load(MyApplication.get())
             // The list is cleared and refilled in place rather than replaced, so code holding this
             // same list instance sees the new items.
             DataHolderSingleton.mediaItemArrayList.clear()

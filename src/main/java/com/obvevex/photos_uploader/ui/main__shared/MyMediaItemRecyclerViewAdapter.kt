@@ -101,8 +101,7 @@ class MyMediaItemRecyclerViewAdapter(
                     else -> View.GONE
                 }
 
-                val mView = holder.mView
-                with(mView) {
+                with(holder.mView) {
                     // The click listeners read the item back from this tag, so the tag must be set
                     // before they can fire.
                     tag = lineItem

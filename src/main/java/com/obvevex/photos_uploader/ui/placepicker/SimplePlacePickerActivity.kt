@@ -112,9 +112,8 @@ class SimplePlacePickerActivity : AppCompatActivity(), OnMapReadyCallback {
             intent.putExtra("media_item_id", mediaItemId)
 
             if (position != null) {
-                intent.putExtra("init_latitude", position!!.latitude)
-                intent.putExtra("init_latitude", position!!.latitude)
-                intent.putExtra("init_longitude", position!!.longitude)
+                intent.putExtra("init_latitude", position.latitude)
+                intent.putExtra("init_longitude", position.longitude)
             }
 
             return intent

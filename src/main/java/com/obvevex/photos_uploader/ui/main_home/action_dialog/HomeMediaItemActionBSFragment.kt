@@ -198,15 +198,14 @@ class HomeMediaItemActionBSFragment : BaseMediaItemActionBSFragment() {
         }
         // The item count is passed as the progress total, and false appears where submit passes
         // true. Submit is the only one of the two whose executor checks for cancelation.
-        val mProgressDialogAsyncTask = GenericProgressDialogAsyncTask(
+        GenericProgressDialogAsyncTask(
             activity,
             R.string.marking_as_private,
             null,
             size,
             false,
             executor
-        )
-        mProgressDialogAsyncTask.start()
+        ).start()
     }
 
 
@@ -242,15 +241,14 @@ class HomeMediaItemActionBSFragment : BaseMediaItemActionBSFragment() {
                 EventBus.getDefault().post(EventDataChangedManuallySoRefreshPleaseEvent())
             }
         }
-        val mProgressDialogAsyncTask = GenericProgressDialogAsyncTask(
+        GenericProgressDialogAsyncTask(
             activity,
             R.string.submitting,
             null,
             size,
             true,
             executor
-        )
-        mProgressDialogAsyncTask.start()
+        ).start()
     }
 
 }
