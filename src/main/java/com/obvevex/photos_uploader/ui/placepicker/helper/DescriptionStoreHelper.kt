@@ -87,11 +87,11 @@ object DescriptionStoreHelper {
         add(mediaItem.id, mediaItem.description!!)
     }
 
-    fun add(id: Long, location:String) {
+    fun add(id: Long, description: String) {
         // Mutates the cached map in place, so the in-memory copy changes even if the following
         // save fails.
         val store = restoreStore() ?: HashMap<Long, String>()
-        store[id] = location
+        store[id] = description
         saveStore(store)
     }
 

@@ -87,11 +87,11 @@ object LocationNameStoreHelper {
         add(mediaItem.id, mediaItem.locationName!!)
     }
 
-    fun add(id: Long, location:String) {
+    fun add(id: Long, locationName: String) {
         // Mutates the cached map in place, so the in-memory copy changes even if the following
         // save fails.
         val store = restoreStore() ?: HashMap<Long, String >()
-        store[id] = location
+        store[id] = locationName
         saveStore(store)
     }
 

@@ -87,11 +87,11 @@ object LocationTypeStoreHelper {
         add(mediaItem.id, mediaItem.locationType!!)
     }
 
-    fun add(id: Long, location:String) {
+    fun add(id: Long, locationType: String) {
         // Mutates the cached map in place, so the in-memory copy changes even if the following
         // save fails.
         val store = restoreStore() ?: HashMap<Long, String >()
-        store[id] = location
+        store[id] = locationType
         saveStore(store)
     }
 

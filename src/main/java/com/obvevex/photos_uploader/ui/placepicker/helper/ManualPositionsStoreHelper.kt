@@ -10,7 +10,6 @@ import com.obvevex.photos_uploader.model.MediaItem
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
-import java.io.ObjectInputStream
 
 /**
  * Persists a map from media item id to a manually chosen position in the app's files directory,
@@ -44,8 +43,6 @@ object ManualPositionsStoreHelper {
         if (lastUsedStore != null)
             return lastUsedStore
 
-        var fis: FileInputStream? = null
-        var objectInputStream: ObjectInputStream? = null
         var input: Input? = null
 
         // Locking on the application object serialises this read with saveStore and with the
@@ -61,12 +58,11 @@ object ManualPositionsStoreHelper {
                 val file = File(filesDir, cacheFileName)
 
                 input = Input(FileInputStream(file))
-                val readObject = kryo.readObject(input, HashMap::class.java)
-                val hashMapSponsors = readObject as HashMap<Long, LatLng>
+                val positions = kryo.readObject(input, HashMap::class.java) as HashMap<Long, LatLng>
 
-                Log.d("MediaItemListCH", String.format("Done (from %s, %s)", file, hashMapSponsors.size))
-                lastUsedStore = hashMapSponsors
-                hashMapSponsors
+                Log.d("MediaItemListCH", String.format("Done (from %s, %s)", file, positions.size))
+                lastUsedStore = positions
+                positions
             } catch (e: FileNotFoundException) {
                 null
             } catch (e: Exception) {
@@ -74,18 +70,6 @@ object ManualPositionsStoreHelper {
                 e.printStackTrace()
                 null
             } finally {
-                // Only input is ever assigned here; the other two closes throw on the null and are
-                // swallowed.
-                try {
-                    objectInputStream!!.close()
-                } catch (ignore: Exception) {
-                }
-
-                try {
-                    fis!!.close()
-                } catch (ignore: Exception) {
-                }
-
                 try {
                     input?.close()
                 } catch (ignore: Exception) {
@@ -102,24 +86,24 @@ object ManualPositionsStoreHelper {
     fun add(id: Long, location: LatLng) {
         // The returned map is the cached instance, so the put below changes the cache before the
         // save runs, even if saving fails.
-        var restoreStore = restoreStore()
-        if (restoreStore == null) {
-            restoreStore = HashMap<Long, LatLng>()
+        var store = restoreStore()
+        if (store == null) {
+            store = HashMap<Long, LatLng>()
         }
 
-        restoreStore[id] = location
+        store[id] = location
 
-        saveStore(restoreStore)
+        saveStore(store)
     }
 
     fun get(mediaItem: MediaItem): LatLng? {
-        var restoreStore = restoreStore()
-        if (restoreStore == null) {
+        var store = restoreStore()
+        if (store == null) {
             // The empty map is only used for this lookup and is not cached or saved.
-            restoreStore = HashMap<Long, LatLng>()
+            store = HashMap<Long, LatLng>()
         }
 
-        return restoreStore[mediaItem.id]
+        return store[mediaItem.id]
     }
 
     private fun getCacheFileName(): String {

@@ -9,7 +9,6 @@ import com.obvevex.photos_uploader.model.MediaItem
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
-import java.io.ObjectInputStream
 
 /**
  * Persists a map from media item id to sponsor text, with the same caching and locking as the
@@ -43,8 +42,6 @@ object SponsorStoreHelper {
         if (lastUsedStore != null)
             return lastUsedStore
 
-        var fis: FileInputStream? = null
-        var objectInputStream: ObjectInputStream? = null
         var input: Input? = null
 
         // Shares the application-object lock with the manual positions store, so reads and writes
@@ -60,8 +57,7 @@ object SponsorStoreHelper {
                 val file = File(filesDir, cacheFileName)
 
                 input = Input(FileInputStream(file))
-                val readObject = kryo.readObject(input, HashMap::class.java)
-                val hashMapSponsors = readObject as HashMap<Long, String>
+                val hashMapSponsors = kryo.readObject(input, HashMap::class.java) as HashMap<Long, String>
 
                 Log.d("MediaItemListCH", String.format("Done (from %s, %s)", file, hashMapSponsors.size))
                 lastUsedStore = hashMapSponsors
@@ -73,17 +69,6 @@ object SponsorStoreHelper {
                 e.printStackTrace()
                 null
             } finally {
-                // Only input is opened; the null stream closes throw and are ignored.
-                try {
-                    objectInputStream!!.close()
-                } catch (ignore: Exception) {
-                }
-
-                try {
-                    fis!!.close()
-                } catch (ignore: Exception) {
-                }
-
                 try {
                     input?.close()
                 } catch (ignore: Exception) {
@@ -97,26 +82,26 @@ object SponsorStoreHelper {
         add(mediaItem.id, mediaItem.sponsor!!)
     }
 
-    fun add(id: Long, location: String) {
-        var restoreStore = restoreStore()
-        if (restoreStore == null) {
-            restoreStore = HashMap<Long, String>()
+    fun add(id: Long, sponsor: String) {
+        var store = restoreStore()
+        if (store == null) {
+            store = HashMap<Long, String>()
         }
 
         // Mutating the cached map means the new entry is visible in memory even when the save
         // below fails.
-        restoreStore[id] = location
+        store[id] = sponsor
 
-        saveStore(restoreStore)
+        saveStore(store)
     }
 
     fun get(mediaItem: MediaItem): String? {
-        var restoreStore = restoreStore()
-        if (restoreStore == null) {
-            restoreStore = HashMap<Long, String>()
+        var store = restoreStore()
+        if (store == null) {
+            store = HashMap<Long, String>()
         }
 
-        return restoreStore[mediaItem.id]
+        return store[mediaItem.id]
     }
 
     private fun getCacheFileName(): String {
