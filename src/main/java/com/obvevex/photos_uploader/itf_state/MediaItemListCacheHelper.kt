@@ -88,9 +88,9 @@ object MediaItemListCacheHelper {
      * Checks only that the file exists, without taking the lock or reading it; an empty or
      * unreadable file still counts.
      */
-    fun cachedExists(provider: String): Boolean {
+    fun cachedExists(type: String): Boolean {
         val filesDir = MyApplication.get().filesDir
-        val cacheFileName = getCacheFileName(provider)
+        val cacheFileName = getCacheFileName(type)
         val file = File(filesDir, cacheFileName)
         val exists = file.exists()
         Log.d("MediaItemListCH", String.format("Exists: %s (from %s)", exists, file))

@@ -43,11 +43,11 @@ class GenericProgressDialogAsyncTask(
         mProgressExecutor = progressExecutor
     }
 
-    fun getMCount(): Int {
+    fun getCount(): Int {
         return mCount
     }
 
-    fun getMCounter(): Int {
+    fun getCounter(): Int {
         return mCounter
     }
 
@@ -68,10 +68,10 @@ class GenericProgressDialogAsyncTask(
             val v: View
             // A positive count selects the determinate layout with max set to the count; otherwise
             // the indeterminate one.
-            if (getMCount() > 0) {
+            if (getCount() > 0) {
                 v = mActivity!!.layoutInflater.inflate(R.layout.dialog_generic_progress_det, null)
                 mProgressBar = v.findViewById(R.id.dialogProgressBar)
-                mProgressBar!!.max = getMCount()
+                mProgressBar!!.max = getCount()
             } else {
                 v = mActivity!!.layoutInflater.inflate(R.layout.dialog_generic_progress_indet, null)
                 mProgressBar = v.findViewById(R.id.dialogProgressBar)
@@ -80,7 +80,7 @@ class GenericProgressDialogAsyncTask(
             builder.setTitle(mTitle)
             // A null body shows the counter as "counter/count"; the default empty body shows
             // nothing.
-            builder.setMessage(if (mBody == null) String.format("%s/%s", getMCounter(), getMCount()) else mBody)
+            builder.setMessage(if (mBody == null) String.format("%s/%s", getCounter(), getCount()) else mBody)
             builder.setCancelable(mCancellable)
             if (mCancellable) {
                 builder.setNegativeButton(android.R.string.cancel) { _, _ ->
@@ -122,9 +122,9 @@ class GenericProgressDialogAsyncTask(
             mCounter++
             if (mDialog != null) {
                 mActivity!!.runOnUiThread {
-                    mProgressBar!!.progress = getMCounter()
+                    mProgressBar!!.progress = getCounter()
                     if (mDialog != null)
-                        mDialog!!.setMessage(String.format("%s/%s", getMCounter(), getMCount()))
+                        mDialog!!.setMessage(String.format("%s/%s", getCounter(), getCount()))
                 }
             }
         }
