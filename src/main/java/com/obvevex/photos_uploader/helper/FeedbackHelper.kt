@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Build
+import com.obvevex.photos_uploader.BuildConfig
 import com.obvevex.photos_uploader.MyApplication
 import com.obvevex.photos_uploader.R
 import com.obvevex.photos_uploader.helper.date.DateTimeFormatter
@@ -13,7 +14,7 @@ import java.util.Calendar
 
 object FeedbackHelper {
     private fun getFeedbackTitle(context: Context): String {
-        return context.resources.getString(R.string.app_name) + " 1.02.04 Feedback " + DateTimeFormatter.getFormattedDateTime(Calendar.getInstance(), false)
+        return context.resources.getString(R.string.app_name) + " " + BuildConfig.VERSION_NAME + " Feedback " + DateTimeFormatter.getFormattedDateTime(Calendar.getInstance(), false)
     }
 
     private fun logcatContent(packageOnly: Boolean): String {

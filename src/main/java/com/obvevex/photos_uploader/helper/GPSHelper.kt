@@ -102,7 +102,7 @@ object GPSHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // The context is only dereferenced on Android 10 and above, so a null context passes
             // on older versions and throws here on newer ones.
-            if (ContextCompat.checkSelfPermission(context!!, "android.permission.ACCESS_BACKGROUND_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context!!, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 result = false
             } else {
                 result = true
