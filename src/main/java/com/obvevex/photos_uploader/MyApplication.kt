@@ -6,8 +6,6 @@ import android.widget.Toast
 import androidx.annotation.StringRes
 import androidx.multidex.MultiDexApplication
 import es.dmoral.toasty.Toasty
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 
 class MyApplication : MultiDexApplication() {
 
@@ -114,8 +112,5 @@ class MyApplication : MultiDexApplication() {
         // Set before super.onCreate() so anything run during startup can already reach get().
         instance = this
         super.onCreate()
-
-        GlobalScope.launch {
-        }
     }
 }
