@@ -5,4 +5,4 @@ import com.obvevex.photos_uploader.helper.LatLng
 /**
  * The position is a plain constructor parameter, so it is not kept after construction.
  */
-class EventPlacePicketEvent(position: LatLng)
+class EventPlacePickerEvent(position: LatLng)
