@@ -25,11 +25,11 @@ class PrivateFragment : BaseFragment() {
         fragment.arguments = arguments
         // The child fragment manager ties the nested list to this fragment's lifecycle, so it is
         // removed along with this fragment.
-        val supportFragmentTransaction: FragmentTransaction = childFragmentManager.beginTransaction()
+        val fragmentTransaction: FragmentTransaction = childFragmentManager.beginTransaction()
         // Using replace rather than add means a recreated view holds only one list fragment in the
         // container.
-        supportFragmentTransaction.replace(R.id.fragment_media_item_container, fragment)
-        supportFragmentTransaction.commit()
+        fragmentTransaction.replace(R.id.fragment_media_item_container, fragment)
+        fragmentTransaction.commit()
 
         return view
     }

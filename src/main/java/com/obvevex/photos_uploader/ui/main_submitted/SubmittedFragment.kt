@@ -25,9 +25,9 @@ class SubmittedFragment : BaseFragment() {
         fragment.arguments = arguments
         // The child fragment manager ties the nested list to this fragment's lifecycle; replace
         // keeps a single list in the container.
-        val supportFragmentTransaction: FragmentTransaction = childFragmentManager.beginTransaction()
-        supportFragmentTransaction.replace(R.id.fragment_media_item_container, fragment)
-        supportFragmentTransaction.commit()
+        val fragmentTransaction: FragmentTransaction = childFragmentManager.beginTransaction()
+        fragmentTransaction.replace(R.id.fragment_media_item_container, fragment)
+        fragmentTransaction.commit()
 
         return view
     }
